@@ -50,7 +50,7 @@ public class Custompage547641 extends MivorioActivity
     {
         // This does nothing until onCreateOptionsMenu has stored the item.
         if (refreshItem != null)
-            android.support.v4.view.g.b(refreshItem);
+            android.support.v4.view.MenuItemCompat.expandActionView(refreshItem);
     }
 
 	/**
@@ -179,7 +179,7 @@ public class Custompage547641 extends MivorioActivity
 
 	protected boolean isParentReachable()
 	{
-		return themeChecker.isSupported(this, "material");
+		return themeChecker.isThemeEnabled(this, "material");
 	}
 
 	protected boolean isDetailActivity() { return false; }
@@ -279,8 +279,8 @@ public class Custompage547641 extends MivorioActivity
 			}
 
 			// Asking for permissions (in case the app does not have these)
-			if(android.support.v4.content.c.checkSelfPermission(Custompage547641.this, Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED ||
-					android.support.v4.content.c.checkSelfPermission(Custompage547641.this, Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
+			if(android.support.v4.content.ContextCompat.checkSelfPermission(Custompage547641.this, Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED ||
+					android.support.v4.content.ContextCompat.checkSelfPermission(Custompage547641.this, Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
 				// Permissions not granted yet
 			} else {
 				// Permissions already granted
@@ -319,12 +319,12 @@ public class Custompage547641 extends MivorioActivity
 					}
 				};
 
-				new android.support.v7.app.c.a(Custompage547641.this)
-						.b(message)
-						.a(onClickListener)
-						.b(onClickListener)
-						.a(onCancelListener) // Detect 'back' button
-						.a()
+				new android.support.v7.app.AlertDialog.Builder(Custompage547641.this)
+						.setMessage(message)
+						.setPositiveButton(android.R.string.ok, onClickListener)
+						.setNegativeButton(android.R.string.cancel, onClickListener)
+						.setOnCancelListener(onCancelListener) // Detect 'back' button
+						.create()
 						.show();
 
 				return;
@@ -408,14 +408,14 @@ public class Custompage547641 extends MivorioActivity
         {
         	String scheme = uri.getScheme();
         	String url = uri.toString();
-            if (UriUtils.isIntentUri(uri)) {
-                if (!IntentUtils.openUri(Custompage547641.this, uri)) {
+            if (UriUtils.isMivorioUri(uri)) {
+                if (!IntentUtils.tryStartUri(Custompage547641.this, uri)) {
                     Toast.makeText(getApplicationContext(), getString(R.string.failed_to_open_url, UriUtils.getDisplayName(uri)), Toast.LENGTH_SHORT).show();
                 }
                 this.lastUrl = uri.toString();
                 return true;
         	} else if("tel".equals(scheme)) {
-            	Uri callUri = IntentFactory.buildUri(UriUtils.getSpecificPart(uri), 5432);
+            	Uri callUri = IntentFactory.buildUri(UriUtils.getSchemeSpecificPart(uri), 5432);
             launchActionUrl(Intent.ACTION_DIAL, callUri, R.string.dialer_not_available);
             return true;
             } else if (!useExternalBrowser && ("sms".equals(scheme) || "smsto".equals(scheme))) {
@@ -456,7 +456,7 @@ public class Custompage547641 extends MivorioActivity
         			return true;
             	} catch(Exception ex) {
                     if (UriUtils.isBlockedUri(uri))
-                        Toast.makeText(getApplicationContext(), getString(R.string.failed_to_open_url, UriUtils.formatForDisplay(UriUtils.getDisplayName(uri))), Toast.LENGTH_SHORT).show();
+                        Toast.makeText(getApplicationContext(), getString(R.string.failed_to_open_url, UriUtils.decodeUrl(UriUtils.getDisplayName(uri))), Toast.LENGTH_SHORT).show();
                     else if (normalizedUri != null) {
                         Toast.makeText(getApplicationContext(), getString(R.string.failed_to_open_url, UriUtils.getDisplayName(normalizedUri)), Toast.LENGTH_SHORT).show();
                         this.lastUrl = normalizedUri.toString();
@@ -542,7 +542,7 @@ public class Custompage547641 extends MivorioActivity
         {
             pageLoading = false;
             if(refreshItem != null)
-                android.support.v4.view.g.a(refreshItem);
+                android.support.v4.view.MenuItemCompat.collapseActionView(refreshItem);
 
             // The cookies for the finished page are persisted.
             CookieSyncManager.getInstance().sync();

@@ -106,7 +106,7 @@ public class Custompage547697 extends MivorioActivity {
 
     // -1 marks the app state as not yet loaded.
     if (appState == -1) {
-      appState = AppStateHelper.getAppState(this);
+      appState = AppStateHelper.getThemeResId(this);
     }
 
     setToolbarTitle(R.string.Custompage547697_activity_title);
@@ -198,7 +198,7 @@ public class Custompage547697 extends MivorioActivity {
     AdLoader.loadAd(
         this,
         (LinearLayout) findViewById(R.id.contentAdLayout),
-        AdUtils.AdPosition.NONE);
+        AdPosition.NONE);
   }
 
   /** Saves the state of the webView. */
@@ -305,7 +305,7 @@ public class Custompage547697 extends MivorioActivity {
 
   protected final void updateRefreshIcon() {
     if (refreshItem != null) {
-      android.support.v4.view.g.b(refreshItem);
+      android.support.v4.view.MenuItemCompat.expandActionView(refreshItem);
     }
   }
 
@@ -336,7 +336,7 @@ public class Custompage547697 extends MivorioActivity {
         if (!IntentUtils.tryStartUri(Custompage547697.this, uri)) {
           Toast.makeText(
               getApplicationContext(),
-              getString(R.string.failed_to_open_url, UriUtils.getDisplayUrl(uri)),
+              getString(R.string.failed_to_open_url, UriUtils.getDisplayName(uri)),
               Toast.LENGTH_SHORT)
               .show();
         }
@@ -398,12 +398,12 @@ public class Custompage547697 extends MivorioActivity {
         Uri fixedUri = null;  // fixed url, if available.
         String urlOpened = null;
         try {
-          if (UriUtils.isIntentUri(uri)) {
+          if (UriUtils.isBlockedUri(uri)) {
             lastUrl = urlString;
             return false;
           }
 
-          fixedUri = IntentFactory.toIntentUri(uri);
+          fixedUri = IntentFactory.normalizeUri(uri);
           urlOpened = fixedUri.toString();
 
           try {
@@ -420,10 +420,10 @@ public class Custompage547697 extends MivorioActivity {
         }
 
         // Reached only when the conversion or opening above threw.
-        if (UriUtils.isIntentUri(uri)) {
+        if (UriUtils.isBlockedUri(uri)) {
           Toast.makeText(
               getApplicationContext(),
-              getString(R.string.failed_to_open_url, UriUtils.decodeUrl(UriUtils.getDisplayUrl(uri))),
+              getString(R.string.failed_to_open_url, UriUtils.decodeUrl(UriUtils.getDisplayName(uri))),
               Toast.LENGTH_SHORT)
               .show();
           lastUrl = urlString;
@@ -434,7 +434,7 @@ public class Custompage547697 extends MivorioActivity {
         if (fixedUri != null) {
           Toast.makeText(
               getApplicationContext(),
-              getString(R.string.failed_to_open_url, UriUtils.getDisplayUrl(fixedUri)),
+              getString(R.string.failed_to_open_url, UriUtils.getDisplayName(fixedUri)),
               Toast.LENGTH_SHORT)
               .show();
           lastUrl = urlOpened;
@@ -443,7 +443,7 @@ public class Custompage547697 extends MivorioActivity {
 
         Toast.makeText(
             getApplicationContext(),
-            getString(R.string.failed_to_open_url, UriUtils.getDisplayUrl(uri)),
+            getString(R.string.failed_to_open_url, UriUtils.getDisplayName(uri)),
             Toast.LENGTH_SHORT)
             .show();
         lastUrl = urlString;
@@ -506,7 +506,7 @@ public class Custompage547697 extends MivorioActivity {
     private boolean launchIntentForUri(final Uri fallbackUri, final String scheme) {
       lastUrl = fallbackUri.toString();
       try {
-        Intent intent = IntentUtils.buildIntent(fallbackUri, scheme);
+        Intent intent = IntentUtils.createIntent(fallbackUri, scheme);
         Custompage547697.this.startActivity(intent);
         return true;
       } catch (Exception ex) {
@@ -521,7 +521,7 @@ public class Custompage547697 extends MivorioActivity {
       pageLoading = false;
       // refreshItem is null until the options menu has been created.
       if (refreshItem != null) {
-        android.support.v4.view.g.a(refreshItem);
+        android.support.v4.view.MenuItemCompat.collapseActionView(refreshItem);
       }
 
       // Flush cookie changes.
@@ -593,10 +593,10 @@ public class Custompage547697 extends MivorioActivity {
 
       // Both fine and coarse location must already be granted to allow the site at once without a
       // permission request.
-      if (android.support.v4.content.c.checkSelfPermission(
+      if (android.support.v4.content.ContextCompat.checkSelfPermission(
           Custompage547697.this, Manifest.permission.ACCESS_FINE_LOCATION)
           == PackageManager.PERMISSION_GRANTED
-          && android.support.v4.content.c.checkSelfPermission(
+          && android.support.v4.content.ContextCompat.checkSelfPermission(
           Custompage547697.this, Manifest.permission.ACCESS_COARSE_LOCATION)
           == PackageManager.PERMISSION_GRANTED) {
         callback.invoke(origin, true, false);
@@ -639,8 +639,9 @@ public class Custompage547697 extends MivorioActivity {
           }
         };
 
-        new android.support.v7.app.c.a(Custompage547697.this)
-            .b(message).a(listener).b(listener).a(cancelListener).a().show();
+        new android.support.v7.app.AlertDialog.Builder(Custompage547697.this)
+            .setMessage(message).setPositiveButton(android.R.string.ok, listener)
+            .setNegativeButton(android.R.string.cancel, listener).setOnCancelListener(cancelListener).create().show();
 
         return;
       }
@@ -700,6 +701,6 @@ public class Custompage547697 extends MivorioActivity {
     AdLoader.loadAd(
         this,
         (LinearLayout) findViewById(R.id.contentAdLayout),
-        AdUtils.AdPosition.NONE);
+        AdPosition.NONE);
   }
 }

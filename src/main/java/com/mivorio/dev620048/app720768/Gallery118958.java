@@ -157,7 +157,7 @@ public class Gallery118958 extends MivorioActivity implements ViewPager.OnPageCh
     private void requestStorageAndSetWallpaper() {
         final int REQUEST_CODE = 2;
         permissionRequestCode = REQUEST_CODE;
-        if (android.support.v4.content.c.checkSelfPermission(this,
+        if (android.support.v4.content.ContextCompat.checkSelfPermission(this,
                 Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
 
             if ( ActivityCompat.shouldShowRequestPermissionRationale( this, Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
@@ -174,8 +174,9 @@ public class Gallery118958 extends MivorioActivity implements ViewPager.OnPageCh
                         }
                     }
                 };
-                android.support.v7.app.c.a builder = new android.support.v7.app.c.a(this);
-                builder.b(message).a(clickListener).b(clickListener).a().show();
+                android.support.v7.app.AlertDialog.Builder builder = new android.support.v7.app.AlertDialog.Builder(this);
+                builder.setMessage(message).setPositiveButton(android.R.string.ok, clickListener)
+                        .setNegativeButton(android.R.string.cancel, clickListener).create().show();
             } else {
                 ActivityCompat.requestPermissions(this,
                         new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, REQUEST_CODE);
@@ -330,12 +331,12 @@ public class Gallery118958 extends MivorioActivity implements ViewPager.OnPageCh
     }
 
     @Override
-    public void a(int i) {
+    public void onPageScrollStateChanged(int i) {
 
     }
 
     @Override
-    public void a(int i, float v) {
+    public void onPageScrolled(int i, float v, int positionOffsetPixels) {
         // Applies the current caption state, without animation, to the page at i and to the next
         // page. An i + 1 past the end is ignored.
         refreshFragment(i, captionsVisible, false);
@@ -343,7 +344,7 @@ public class Gallery118958 extends MivorioActivity implements ViewPager.OnPageCh
     }
 
     @Override
-    public void b(int i) {
+    public void onPageSelected(int i) {
         // Clears the pager's touchTarget before refreshing the caption on page i.
         pager.touchTarget = null;
         refreshFragment(i, captionsVisible, false);
@@ -643,7 +644,7 @@ public class Gallery118958 extends MivorioActivity implements ViewPager.OnPageCh
     @Override
     protected boolean isParentReachable() {
         // The parent activity is reachable only under the material theme.
-        return themeChecker.isTheme(this, "material");
+        return themeChecker.isThemeEnabled(this, "material");
     }
 
     @Override
@@ -693,7 +694,7 @@ public class Gallery118958 extends MivorioActivity implements ViewPager.OnPageCh
         }
 
         LinearLayout adLayout = (LinearLayout) findViewById(R.id.contentAdLayout);
-        AdConstants.AdPosition adPosition = AdConstants.AdPosition.UP;
+        AdPosition adPosition = AdPosition.UP;
         AdLoader.loadAd(this, adLayout, adPosition);
     }
 
@@ -722,7 +723,7 @@ public class Gallery118958 extends MivorioActivity implements ViewPager.OnPageCh
         super.onDelayedAdLoad();
 
         LinearLayout adLayout = (LinearLayout) findViewById(R.id.contentAdLayout);
-        AdConstants.AdPosition adPosition = AdConstants.AdPosition.UP;
+        AdPosition adPosition = AdPosition.UP;
         AdLoader.loadAd(this, adLayout, adPosition);
     }
 

@@ -186,7 +186,7 @@ import java.util.Map;
 		//region Page Change
 
 		@Override
-		public final void a(int position)
+		public final void onPageScrollStateChanged(int position)
 		{
 		}
 
@@ -352,10 +352,10 @@ import java.util.Map;
 						}
 					};
 					new AlertDialog.Builder(this)
-							.b(message)
-							.a(listener)
-							.b(listener)
-							.a().show();
+							.setMessage(message)
+							.setPositiveButton(android.R.string.ok, listener)
+							.setNegativeButton(android.R.string.cancel, listener)
+							.create().show();
 				} else {
 					ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, 2);
 				}
@@ -529,10 +529,10 @@ import java.util.Map;
 			// If wallpaper is enabled
 			if (wallpaperEnabled)
 			{
-				// From Gingerbread on, or when IntentUtils2.prefersChooser() is true, the photo is
+				// From Gingerbread on, or when IntentUtils2.isWallpaperIntentSupported() is true, the photo is
 				// copied to shared storage and offered to other apps via ACTION_ATTACH_DATA.
 				// Otherwise the asset is written directly through WallpaperManager.
-				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD || IntentUtils2.prefersChooser())
+				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD || IntentUtils2.isWallpaperIntentSupported())
 				{
 					if (wallpaperEnabled)
 					{
@@ -583,9 +583,9 @@ import java.util.Map;
 									// With no app to handle the chooser, the asset is set as
 									// wallpaper directly unless IntentUtils2 supplies its own
 									// handling.
-									if (IntentUtils2.hasMissingActivityHandler())
+									if (IntentUtils2.needsWallpaperHelp())
 									{
-										IntentUtils2.handleMissingActivity(this);
+										IntentUtils2.showWallpaperHelp(this);
 									}
 									else
 									{
@@ -674,7 +674,7 @@ import java.util.Map;
 			}
 
 			// Must exist before the adapter, since getItem hands it to every page.
-			photoAdHelper = PhotoSettings.create(this);
+			photoAdHelper = PhotoSettings.from(this);
 
 			IntentFilter filter = new IntentFilter(Intent.ACTION_WALLPAPER_CHANGED);
 
@@ -691,7 +691,7 @@ import java.util.Map;
 
 			photoPager.setAdapter(photoAdapter);
 
-			// This activity receives the pager's callbacks, a and b below.
+			// This activity receives the pager's callbacks, onPageScrolled and onPageSelected below.
 			photoPager.setOnPageChangeListener(this);
 
 			if (restoreIndexEnabled)
@@ -705,18 +705,18 @@ import java.util.Map;
 				if (index != -1)
 				{
 					// false jumps straight to the page without scrolling.
-					photoPager.setCurrentPage(index, false);
+					photoPager.setCurrentItem(index, false);
 				}
 			}
 
-			AdLoader.loadBanner(this, (LinearLayout) findViewById(R.id.contentAdLayout), AdPosition.UP);
+			AdLoader.loadAd(this, (LinearLayout) findViewById(R.id.contentAdLayout), AdPosition.UP);
 		}
 
 		@Override
 		public void onDelayedAdLoad()
 		{
 			super.onDelayedAdLoad();
-			AdLoader.loadBanner(this, (LinearLayout) findViewById(R.id.contentAdLayout), AdPosition.UP);
+			AdLoader.loadAd(this, (LinearLayout) findViewById(R.id.contentAdLayout), AdPosition.UP);
 		}
 
 		@Override
@@ -806,7 +806,7 @@ import java.util.Map;
 		}
 
 		@Override
-		public final void a(int pageIndex, float positionOffset)
+		public final void onPageScrolled(int pageIndex, float positionOffset, int positionOffsetPixels)
 		{
 			// Applies the caption state to pageIndex and the page after it without animation. The
 			// second call may be past the last page, which updatePhotoFragment ignores.
@@ -815,9 +815,9 @@ import java.util.Map;
 		}
 
 		@Override
-		public final void b(int pageIndex)
+		public final void onPageSelected(int pageIndex)
 		{
-			photoPager.pageState = null;
+			photoPager.touchTarget = null;
 			updatePhotoFragment(pageIndex, captionsVisible, false);
 		}
 
@@ -977,7 +977,7 @@ import java.util.Map;
 		protected boolean isParentReachable()
 		{
 			// The parent screen is reachable only under the "material" theme.
-			return activityHelper.matchesTheme(this, "material");
+			return activityHelper.isThemeEnabled(this, "material");
 		}
 
 		@Override

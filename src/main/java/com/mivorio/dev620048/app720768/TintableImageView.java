@@ -62,7 +62,7 @@ public class TintableImageView extends ImageView {
                 int resId = array.getResourceId(0, 0);
                 // A resource id in attribute 0 is resolved through the helper. Otherwise the
                 // attribute is read as an inline color list.
-                tintList = ( resId != 0 ) ? android.support.v7.c.a.b.a(context, resId) : array.getColorStateList(0);
+                tintList = ( resId != 0 ) ? android.support.v7.content.res.AppCompatResources.getColorStateList(context, resId) : array.getColorStateList(0);
                 array.recycle();
                 applyTint();
             }

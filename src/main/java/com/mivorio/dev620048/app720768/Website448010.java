@@ -2,7 +2,7 @@ package com.mivorio.dev620048.app720768;
 
 import android.content.Context;
 
-public class Website448010  {
+public class Website448010 implements IntentRunner {
 
 	public void runIntent(Context context)
 	{

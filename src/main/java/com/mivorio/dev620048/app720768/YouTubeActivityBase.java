@@ -102,7 +102,7 @@ public abstract class YouTubeActivityBase extends MivorioRecyclerActivity implem
 
         // -1 means no theme has been assigned yet.
         if (themeId == -1)
-            themeId = AppStateHelper.getThemeId(this);
+            themeId = AppStateHelper.getThemeResId(this);
 
         registerStartReceiver();
         refreshFeed(false);
@@ -116,7 +116,7 @@ public abstract class YouTubeActivityBase extends MivorioRecyclerActivity implem
 
     protected abstract String getFeedUrl();
 
-    public android.support.v4.content.e<Cursor> onCreateLoader(int id, Bundle args) {
+    public android.support.v4.content.Loader<Cursor> onCreateLoader(int id, Bundle args) {
         String[] projection = new String[]{
                 "_id",
                 "title",
@@ -142,29 +142,30 @@ public abstract class YouTubeActivityBase extends MivorioRecyclerActivity implem
             arg = new String[]{ channelIdString, refreshDate };
         }
 
-        return new android.support.v4.content.d(
+        return new android.support.v4.content.CursorLoader(
                 this,
                 DataContract.ChannelTable.CONTENT_URI,
                 projection,
                 filter,
-                arg);
+                arg,
+                "pubdate DESC");
     }
 
-    public void onLoaderReset(android.support.v4.content.e loader) {
+    public void onLoaderReset(android.support.v4.content.Loader loader) {
         swapCursor(null);
     }
 
-    public void onLoadFinished(android.support.v4.content.e loader, Object data) {
+    public void onLoadFinished(android.support.v4.content.Loader loader, Object data) {
         Cursor cursor = (Cursor) data;
 
         // Only loader 1 feeds the list.
-        if (loader.n != 1) return;
+        if (loader.getId() != 1) return;
 
         swapCursor(cursor);
     }
 
     public boolean onCreateOptionsMenu(Menu menu) {
-        getMenuInflater();
+        getMenuInflater().inflate(R.menu.webview_options_menu, menu);
         this.refreshItem = menu.findItem(R.id.refresh);
         // Applies a refresh animation that was requested before the menu existed.
         if (this.refreshPending) {
@@ -182,7 +183,7 @@ public abstract class YouTubeActivityBase extends MivorioRecyclerActivity implem
 
     protected final void startRefreshAnimation() {
         if (this.refreshItem != null) {
-            android.support.v4.view.g.b(this.refreshItem);
+            android.support.v4.view.MenuItemCompat.expandActionView(this.refreshItem);
             this.refreshPending = false;
         } else {
             // No menu item yet, so the request is remembered for onCreateOptionsMenu.
@@ -192,7 +193,7 @@ public abstract class YouTubeActivityBase extends MivorioRecyclerActivity implem
 
     protected final void stopRefreshAnimation() {
         if (this.refreshItem != null) {
-            android.support.v4.view.g.a(this.refreshItem);
+            android.support.v4.view.MenuItemCompat.collapseActionView(this.refreshItem);
         }
 
         hideLoading();
