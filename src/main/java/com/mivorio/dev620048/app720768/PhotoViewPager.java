@@ -11,7 +11,7 @@ import android.view.View;
 public class PhotoViewPager extends ViewPager {
 
     /**
-     * The page view that holds the current touch; the galleries clear it when a page is selected.
+     * A touch target the galleries clear when a page is selected.
      */
     View touchTarget;
 
