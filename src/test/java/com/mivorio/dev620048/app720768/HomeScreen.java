@@ -40,7 +40,13 @@ final class HomeScreen {
             singleton.set(null, null);
         }
 
-        Activity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        return choose(Robolectric.buildActivity(HomeActivity.class).setup().get(), entry);
+    }
+
+    /**
+     * Chooses the entry on a started home screen and answers the intent that choice sends.
+     */
+    static Intent choose(Activity home, int entry) {
         ListView list = (ListView) ((ViewGroup) home.findViewById(android.R.id.content)).getChildAt(0);
         list.performItemClick(null, entry, entry);
         return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();

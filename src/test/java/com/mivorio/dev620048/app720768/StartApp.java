@@ -8,7 +8,6 @@ import android.graphics.Canvas;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.ListView;
 import android.widget.TextView;
 
 import org.junit.Test;
@@ -49,10 +48,7 @@ public class StartApp {
 
         String entry = System.getProperty("entry");
         if (entry != null) {
-            ListView list = (ListView) ((ViewGroup) activity.findViewById(android.R.id.content)).getChildAt(0);
-            int position = Integer.parseInt(entry);
-            list.performItemClick(list.getChildAt(position), position, position);
-            intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+            intent = HomeScreen.choose(activity, Integer.parseInt(entry));
             System.out.println("Opened: " + intent);
             if (intent.getComponent() != null)
                 activity = show(intent);
