@@ -167,7 +167,8 @@ public class Custompage547641 extends MivorioActivity
 	@Override
 	public void onSaveInstanceState(Bundle outState)
 	{
-		// Only the WebView's back/forward state goes into the bundle. onCreate restores it when
+		super.onSaveInstanceState(outState);
+		// The WebView's back/forward state goes into the bundle too. onCreate restores it when
 		// there is no navigation extra.
 		webView.saveState(outState);
 	}

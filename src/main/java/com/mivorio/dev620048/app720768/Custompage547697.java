@@ -204,6 +204,7 @@ public class Custompage547697 extends MivorioActivity {
   /** Saves the state of the webView. */
   @Override
   public void onSaveInstanceState(Bundle bundle) {
+    super.onSaveInstanceState(bundle);
     // The saved web view state is used in onCreate only when no navigation page is given.
     webView.saveState(bundle);
   }

@@ -64,8 +64,7 @@ public class Gallery118958 extends MivorioActivity implements ViewPager.OnPageCh
 
     /**
      * Copies the asset for page pos into the public Pictures/Tom folder and returns its file URI.
-     * Returns null only when the page has no asset path. If the copy fails, the URI is still
-     * returned, so callers cannot assume the file exists.
+     * Returns null when the page has no asset path or the copy fails.
      */
     private Uri copyImageToPictures(int pos, boolean randomName) {
         String filename;
@@ -128,6 +127,7 @@ public class Gallery118958 extends MivorioActivity implements ViewPager.OnPageCh
                         sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, result));
                     } catch (IOException e) {
                         e.printStackTrace();
+                        result = null;
                     }
                 }
 
@@ -488,7 +488,7 @@ public class Gallery118958 extends MivorioActivity implements ViewPager.OnPageCh
     private String getPhotoPath(int pos) {
         String[] pFiles = getResources().getStringArray(R.array.Gallery118958_photo_files);
         String filePath = "";
-        if (pos >= 0 && pos < pFiles.length && pFiles[pos] != "") {
+        if (pos >= 0 && pos < pFiles.length && !"".equals(pFiles[pos])) {
             filePath = "Gallery118958/gallery_720768_620048_118958/" + pFiles[pos];
         }
 
@@ -512,9 +512,13 @@ public class Gallery118958 extends MivorioActivity implements ViewPager.OnPageCh
                     // broadcast shows the success toast. It is reset on failure.
                     wallpaperPending = true;
                     InputStream in = getResources().getAssets().open(filePath);
-                    // Set the wallpaper directly from the asset.
-                    WallpaperManager wm = WallpaperManager.getInstance(this);
-                    wm.setStream(in);
+                    try {
+                        // Set the wallpaper directly from the asset.
+                        WallpaperManager wm = WallpaperManager.getInstance(this);
+                        wm.setStream(in);
+                    } finally {
+                        in.close();
+                    }
                     getActivityTitleForAnalytics();
                 } catch (IOException e) {
                     wallpaperPending = false;
@@ -531,6 +535,10 @@ public class Gallery118958 extends MivorioActivity implements ViewPager.OnPageCh
         String filePath = getPhotoPath(index);
         if (filePath != "") {
             Uri uri = copyImageToPictures(index, wallpaperEnabled);
+            if (uri == null) {
+                Toast.makeText(this, R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG).show();
+                return;
+            }
             File file = new File(uri.getPath());
 
             String filename = file.getAbsolutePath();
@@ -552,6 +560,8 @@ public class Gallery118958 extends MivorioActivity implements ViewPager.OnPageCh
                     imageUri = getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
                 }
             }
+            if (cursor != null)
+                cursor.close();
 
             if (imageUri != null) {
                 Intent intent = new Intent(Intent.ACTION_ATTACH_DATA);
@@ -575,8 +585,12 @@ public class Gallery118958 extends MivorioActivity implements ViewPager.OnPageCh
                                 try {
                                     wallpaperPending = true;
                                     InputStream in = getResources().getAssets().open(filePath);
-                                    WallpaperManager wm = WallpaperManager.getInstance(this);
-                                    wm.setStream(in);
+                                    try {
+                                        WallpaperManager wm = WallpaperManager.getInstance(this);
+                                        wm.setStream(in);
+                                    } finally {
+                                        in.close();
+                                    }
                                     getActivityTitleForAnalytics();
                                 } catch (IOException e) {
                                     wallpaperPending = false;

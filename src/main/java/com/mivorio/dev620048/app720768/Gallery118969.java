@@ -295,6 +295,7 @@ import java.util.Map;
 						catch (IOException e)
 						{
 							e.printStackTrace();
+							return null;
 						}
 					}
 					return uri;
@@ -542,6 +543,11 @@ import java.util.Map;
 						{
 							// wallpaperEnabled is true here, so the copy is named "wallpaper".
 							Uri imageUri = copyPhotoToGallery(index, wallpaperEnabled);
+							if (imageUri == null)
+							{
+								Toast.makeText(this, R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG).show();
+								return;
+							}
 							File localFile = new File(imageUri.getPath());
 
 							// Set the wallpaper.
@@ -561,6 +567,10 @@ import java.util.Map;
 								ContentValues values = new ContentValues();
 								values.put(MediaStore.Images.Media.DATA, filePath);
 								imageContentProviderUri = getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
+							}
+							if (cur != null)
+							{
+								cur.close();
 							}
 							if (imageContentProviderUri != null)
 							{
@@ -604,7 +614,14 @@ import java.util.Map;
 
 													WallpaperManager myWallpaperManager = WallpaperManager.getInstance(this);
 
-													myWallpaperManager.setStream(inputWallpaperStream);
+													try
+													{
+														myWallpaperManager.setStream(inputWallpaperStream);
+													}
+													finally
+													{
+														inputWallpaperStream.close();
+													}
 
 													String s2 = getActivityTitleForAnalytics();
 												}
@@ -638,7 +655,14 @@ import java.util.Map;
 
 							WallpaperManager myWallpaperManager = WallpaperManager.getInstance(this);
 
-							myWallpaperManager.setStream(inputWallpaperStream);
+							try
+							{
+								myWallpaperManager.setStream(inputWallpaperStream);
+							}
+							finally
+							{
+								inputWallpaperStream.close();
+							}
 
 							String v = getActivityTitleForAnalytics();
 

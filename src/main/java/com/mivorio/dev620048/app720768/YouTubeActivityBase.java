@@ -314,9 +314,10 @@ public abstract class YouTubeActivityBase extends MivorioRecyclerActivity implem
                     feedNeedsUpdate = true;
                 }
             }
-
-            c.close();
         }
+
+        if (c != null)
+            c.close();
 
         if (feedNeedsUpdate) {
             // A forced refresh from the menu skips the loading view.

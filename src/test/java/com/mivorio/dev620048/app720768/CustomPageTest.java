@@ -211,6 +211,7 @@ public class CustomPageTest {
         shadowOf(webView).pushEntryToHistory(second);
         Bundle state = new Bundle();
         controller.saveInstanceState(state);
+        assertTrue(state.containsKey("android:viewHierarchyState"));
         ActivityController<? extends Activity> recreated = Robolectric
                 .buildActivity(controller.get().getClass(), controller.getIntent())
                 .setup(state);
