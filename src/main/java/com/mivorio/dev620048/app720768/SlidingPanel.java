@@ -40,10 +40,10 @@ public class SlidingPanel extends LinearLayout {
     public SlidingPanel(Context context, AttributeSet attrs) {
 		super(context, attrs);
 
-        TypedArray a = context.obtainStyledAttributes(attrs, ResourceTable.Styleables.SlidingPanel, 0, 0);
+        TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.SlidingPanel, 0, 0);
 
-        // Duration comes from the first styleable attribute and falls back to 300 ms.
-        animationDuration = a.getInt(0, 300);
+        // Duration falls back to 300 ms.
+        animationDuration = a.getInt(R.styleable.SlidingPanel_animationDuration, 300);
 
         a.recycle();
         

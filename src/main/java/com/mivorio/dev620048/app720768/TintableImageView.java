@@ -56,13 +56,13 @@ public class TintableImageView extends ImageView {
                 TintTypedArray array = TintTypedArray.obtainStyledAttributes(
                         context,
                         attributeSet,
-                        ResourceTable.Styleables.TintableImageView,
+                        R.styleable.TintableImageView,
                         i,
                         0);
-                int resId = array.getResourceId(0, 0);
-                // A resource id in attribute 0 is resolved through the helper. Otherwise the
+                int resId = array.getResourceId(R.styleable.TintableImageView_tint, 0);
+                // A tint resource id is resolved through the helper. Otherwise the
                 // attribute is read as an inline color list.
-                tintList = ( resId != 0 ) ? android.support.v7.content.res.AppCompatResources.getColorStateList(context, resId) : array.getColorStateList(0);
+                tintList = ( resId != 0 ) ? android.support.v7.content.res.AppCompatResources.getColorStateList(context, resId) : array.getColorStateList(R.styleable.TintableImageView_tint);
                 array.recycle();
                 applyTint();
             }
