@@ -504,7 +504,7 @@ public class Gallery118958 extends MivorioActivity implements ViewPager.OnPageCh
         if (!wallpaperEnabled)
             return;
 
-        if ((Build.VERSION.SDK_INT < 9) && !IntentUtils2.isWallpaperIntentSupported()) {
+        if ((Build.VERSION.SDK_INT < 9) && !WallpaperSupport.isWallpaperIntentSupported()) {
             String filePath = getPhotoPath(index);
             if (filePath != "") {
                 try {
@@ -577,8 +577,8 @@ public class Gallery118958 extends MivorioActivity implements ViewPager.OnPageCh
                     startActivity(chooser);
                 } catch (ActivityNotFoundException anfe) {
                     // No activity can handle the chooser: show help or set the wallpaper directly.
-                    if (IntentUtils2.needsWallpaperHelp()) {
-                        IntentUtils2.showWallpaperHelp(this);
+                    if (WallpaperSupport.needsWallpaperHelp()) {
+                        WallpaperSupport.showWallpaperHelp(this);
                     } else {
                         try {
                             if (filePath != "") {

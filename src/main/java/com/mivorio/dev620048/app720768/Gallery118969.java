@@ -530,10 +530,10 @@ import java.util.Map;
 			// If wallpaper is enabled
 			if (wallpaperEnabled)
 			{
-				// From Gingerbread on, or when IntentUtils2.isWallpaperIntentSupported() is true, the photo is
+				// From Gingerbread on, or when WallpaperSupport.isWallpaperIntentSupported() is true, the photo is
 				// copied to shared storage and offered to other apps via ACTION_ATTACH_DATA.
 				// Otherwise the asset is written directly through WallpaperManager.
-				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD || IntentUtils2.isWallpaperIntentSupported())
+				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD || WallpaperSupport.isWallpaperIntentSupported())
 				{
 					if (wallpaperEnabled)
 					{
@@ -591,11 +591,11 @@ import java.util.Map;
 								catch (ActivityNotFoundException ex)
 								{
 									// With no app to handle the chooser, the asset is set as
-									// wallpaper directly unless IntentUtils2 supplies its own
+									// wallpaper directly unless WallpaperSupport supplies its own
 									// handling.
-									if (IntentUtils2.needsWallpaperHelp())
+									if (WallpaperSupport.needsWallpaperHelp())
 									{
-										IntentUtils2.showWallpaperHelp(this);
+										WallpaperSupport.showWallpaperHelp(this);
 									}
 									else
 									{

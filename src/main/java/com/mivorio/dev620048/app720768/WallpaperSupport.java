@@ -6,9 +6,9 @@ import android.widget.Toast;
 /**
  * How the galleries set a photo as wallpaper.
  */
-final class IntentUtils2 {
+final class WallpaperSupport {
 
-    private IntentUtils2() {
+    private WallpaperSupport() {
     }
 
     /**
