@@ -44,7 +44,7 @@ public class Custompage547697 extends MivorioActivity {
    */
   MenuItem refreshItem;
 
-  int appState = -1;
+  int themeResId = -1;
 
   private int pendingState = -1;
 
@@ -67,11 +67,11 @@ public class Custompage547697 extends MivorioActivity {
     Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION
   };
 
-  private static MivorioActivity.ThemeChecker themeHelper = new MivorioActivity.ThemeChecker();
+  private static MivorioActivity.ThemeChecker themeChecker = new MivorioActivity.ThemeChecker();
 
   @Override
   protected boolean isParentReachable() {
-    return themeHelper.isThemeEnabled(this, "material");
+    return themeChecker.isThemeEnabled(this, "material");
   }
 
   @Override
@@ -104,9 +104,9 @@ public class Custompage547697 extends MivorioActivity {
   public void onCreate(Bundle bundle) {
     super.onCreate(bundle);
 
-    // -1 marks the app state as not yet loaded.
-    if (appState == -1) {
-      appState = AppStateHelper.getThemeResId(this);
+    // -1 marks the theme as not yet looked up.
+    if (themeResId == -1) {
+      themeResId = AppStateHelper.getThemeResId(this);
     }
 
     setToolbarTitle(R.string.Custompage547697_activity_title);

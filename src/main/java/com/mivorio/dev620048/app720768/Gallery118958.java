@@ -136,18 +136,18 @@ public class Gallery118958 extends MivorioActivity implements ViewPager.OnPageCh
         return result;
     }
 
-    private static String uniqueFileUri(String savedCamPicsDir, String prefix, String ext)
+    private static String uniqueFileUri(String dirPath, String prefix, String ext)
     {
         int count = 0;
         String fileName = prefix + ext;
-        File file = new File( savedCamPicsDir, fileName );
+        File file = new File( dirPath, fileName );
 
         while( file.exists() )
         {
             fileName = prefix + (++count) + ext;
-            file = new File( savedCamPicsDir, fileName );
+            file = new File( dirPath, fileName );
         }
-        return "file://" + savedCamPicsDir + File.separator + fileName;
+        return "file://" + dirPath + File.separator + fileName;
     }
 
     /**

@@ -72,7 +72,7 @@ import java.util.Map;
 		 * Static, so it is shared by every instance of this activity; only isParentReachable uses
 		 * it.
 		 */
-		private static MivorioActivity.ThemeChecker activityHelper = new MivorioActivity.ThemeChecker();
+		private static MivorioActivity.ThemeChecker themeChecker = new MivorioActivity.ThemeChecker();
 
 		//endregion
 
@@ -173,7 +173,7 @@ import java.util.Map;
 					{
 						// Asset paths are relative to the assets folder, e.g. "a.jpg" becomes
 						// "Gallery118969/gallery_720768_620048_118969/a.jpg".
-						return PhotoViewerFragment.newInstance("Gallery118969/gallery_720768_620048_118969/" + photoFiles[position], photoTitles[position], photoCaptions[position], Gallery118969.this.captionsVisible, photoAdHelper);
+						return PhotoViewerFragment.newInstance("Gallery118969/gallery_720768_620048_118969/" + photoFiles[position], photoTitles[position], photoCaptions[position], Gallery118969.this.captionsVisible, photoSettings);
 					}
 				}
 
@@ -205,7 +205,7 @@ import java.util.Map;
 		 */
 		private boolean captionsVisible = captionsEnabled;
 
-		private PhotoSettings photoAdHelper = null;
+		private PhotoSettings photoSettings = null;
 
 		private Uri copyPhotoToGallery(int index, boolean forWallpaper)
 		{
@@ -385,7 +385,7 @@ import java.util.Map;
 
 		//region Utility Methods
 
-		private static void copyAssetToFile(AssetFileDescriptor uri, File destinationFile) throws IOException
+		private static void copyAssetToFile(AssetFileDescriptor assetFile, File destinationFile) throws IOException
 		{
 			InputStream is = null;
 			OutputStream os = null;
@@ -394,7 +394,7 @@ import java.util.Map;
 				// Copies in 8 KiB chunks.
 				byte[] buffer = new byte[8 * 1024];
 
-				is = new BufferedInputStream(uri.createInputStream());
+				is = new BufferedInputStream(assetFile.createInputStream());
 				os = new BufferedOutputStream(new FileOutputStream(destinationFile));
 
 				for (int read; (read = is.read(buffer)) != -1; )
@@ -698,7 +698,7 @@ import java.util.Map;
 			}
 
 			// Must exist before the adapter, since getItem hands it to every page.
-			photoAdHelper = PhotoSettings.from(this);
+			photoSettings = PhotoSettings.from(this);
 
 			IntentFilter filter = new IntentFilter(Intent.ACTION_WALLPAPER_CHANGED);
 
@@ -721,10 +721,10 @@ import java.util.Map;
 			if (restoreIndexEnabled)
 			{
 				int index = -1;
-				Bundle iconItemBundle = getIntent().getExtras();
-				if (iconItemBundle != null)
+				Bundle extras = getIntent().getExtras();
+				if (extras != null)
 				{
-					index = iconItemBundle.getInt("index_position", -1);
+					index = extras.getInt("index_position", -1);
 				}
 				if (index != -1)
 				{
@@ -1001,7 +1001,7 @@ import java.util.Map;
 		protected boolean isParentReachable()
 		{
 			// The parent screen is reachable only under the "material" theme.
-			return activityHelper.isThemeEnabled(this, "material");
+			return themeChecker.isThemeEnabled(this, "material");
 		}
 
 		@Override

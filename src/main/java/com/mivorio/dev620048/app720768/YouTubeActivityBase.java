@@ -83,9 +83,9 @@ public abstract class YouTubeActivityBase extends MivorioRecyclerActivity implem
     public class YouTubeStartReceiver extends BroadcastReceiver {
         @Override
         public void onReceive(Context context, Intent intent) {
-            String str = intent.getStringExtra("URL");
+            String receivedUrl = intent.getStringExtra("URL");
 
-            if (str == null || !str.equals(feedUrl)) return;
+            if (receivedUrl == null || !receivedUrl.equals(feedUrl)) return;
 
             startRefreshAnimation();
         }
@@ -247,7 +247,7 @@ public abstract class YouTubeActivityBase extends MivorioRecyclerActivity implem
 
     public final void refreshFeed(boolean forceUpdate) {
         boolean feedNeedsUpdate = false;
-        String str = null;
+        String currentDateString = null;
         ContentResolver resolver;
 
         // A registered response receiver means a fetch is already running. Starting a second one
@@ -262,7 +262,7 @@ public abstract class YouTubeActivityBase extends MivorioRecyclerActivity implem
         values.put("title", feedUrl);
         values.put("link", feedUrl);
         channelUri = resolver.insert(DataContract.FeedTable.CONTENT_URI, values);
-        str = TimeUtils.getCurrentDateString();
+        currentDateString = TimeUtils.getCurrentDateString();
 
         Cursor c = resolver.query(channelUri, null, null, null, null);
 
@@ -278,14 +278,14 @@ public abstract class YouTubeActivityBase extends MivorioRecyclerActivity implem
                 feedNeedsUpdate = true;
             else {
                 int columnIndex = c.getColumnIndexOrThrow("last_update");
-                String strVal = c.getString(columnIndex);
+                String lastUpdateString = c.getString(columnIndex);
                 Date lastUpdateValue;
                 Date minimumRefreshDate;
                 Date curTime;
                 int compare;
 
-                if (strVal != null && !strVal.equals("")) {
-                    lastUpdateValue = TimeUtils.parseDate(strVal);
+                if (lastUpdateString != null && !lastUpdateString.equals("")) {
+                    lastUpdateValue = TimeUtils.parseDate(lastUpdateString);
 
                     if (lastUpdateValue != null) {
                         Calendar refCal = Calendar.getInstance();
@@ -295,7 +295,7 @@ public abstract class YouTubeActivityBase extends MivorioRecyclerActivity implem
                         // refresh runs only once the current time is past 10:05.
                         refCal.add(12, 5);
                         minimumRefreshDate = refCal.getTime();
-                        curTime = TimeUtils.parseDate(str);
+                        curTime = TimeUtils.parseDate(currentDateString);
 
                         // If the current time cannot be parsed, compare stays -1 and the update
                         // runs.
