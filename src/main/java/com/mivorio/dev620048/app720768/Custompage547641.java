@@ -106,7 +106,7 @@ public class Custompage547641 extends MivorioActivity
 		webView.getSettings().setDomStorageEnabled(true);
 
 		// The mixed-content mode and third-party cookie setting exist only from API 21.
-		if (Build.VERSION.SDK_INT >= 21) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
 			// Allow third party cookies
 			webView.getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE);
 			android.webkit.CookieManager.getInstance().setAcceptThirdPartyCookies(webView, true);
@@ -114,7 +114,7 @@ public class Custompage547641 extends MivorioActivity
 		}
 
 		// Plugin state is set only from API 8 onward.
-		if(Build.VERSION.SDK_INT > 7) {
+		if(Build.VERSION.SDK_INT > Build.VERSION_CODES.ECLAIR_MR1) {
 			webView.getSettings().setPluginState(WebSettings.PluginState.ON);
 		}
 

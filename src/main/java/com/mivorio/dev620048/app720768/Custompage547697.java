@@ -138,7 +138,7 @@ public class Custompage547697 extends MivorioActivity {
       CookieManager.getInstance().setAcceptThirdPartyCookies(webView, true);
     }
 
-    if (Build.VERSION.SDK_INT > 7) {
+    if (Build.VERSION.SDK_INT > Build.VERSION_CODES.ECLAIR_MR1) {
       webView.getSettings().setPluginState(WebSettings.PluginState.ON);
     }
 

@@ -97,7 +97,7 @@ public class Gallery118958 extends MivorioActivity implements ViewPager.OnPageCh
 
                 // getExternalStoragePublicDirectory exists only from API 8. Older devices build
                 // the same Pictures path by hand.
-                if (Build.VERSION.SDK_INT >= 8)
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.FROYO)
                     dir = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES),
                             java.io.File.separator + "Tom");
                 else
@@ -504,7 +504,7 @@ public class Gallery118958 extends MivorioActivity implements ViewPager.OnPageCh
         if (!wallpaperEnabled)
             return;
 
-        if ((Build.VERSION.SDK_INT < 9) && !WallpaperSupport.isWallpaperIntentSupported()) {
+        if ((Build.VERSION.SDK_INT < Build.VERSION_CODES.GINGERBREAD) && !WallpaperSupport.isWallpaperIntentSupported()) {
             String filePath = getPhotoPath(index);
             if (filePath != "") {
                 try {

@@ -131,7 +131,7 @@ public abstract class YouTubeActivityBase extends MivorioRecyclerActivity implem
         String[] arg = { channelIdString };
         // Optional per-channel cutoff keyed by channel id. When present, only rows with
         // last_update at or after it are loaded.
-        SharedPreferences prefs = getSharedPreferences("com.mivorio.dev620048.app720768.YouTubeRefreshDates", 0);
+        SharedPreferences prefs = getSharedPreferences("com.mivorio.dev620048.app720768.YouTubeRefreshDates", Context.MODE_PRIVATE);
         String refreshDate = null;
 
         if (prefs != null)
@@ -291,9 +291,9 @@ public abstract class YouTubeActivityBase extends MivorioRecyclerActivity implem
                         Calendar refCal = Calendar.getInstance();
 
                         refCal.setTime(lastUpdateValue);
-                        // Field 12 is Calendar.MINUTE. With last_update at 10:00, a non-forced
-                        // refresh runs only once the current time is past 10:05.
-                        refCal.add(12, 5);
+                        // With last_update at 10:00, a non-forced refresh runs only once the
+                        // current time is past 10:05.
+                        refCal.add(Calendar.MINUTE, 5);
                         minimumRefreshDate = refCal.getTime();
                         curTime = TimeUtils.parseDate(currentDateString);
 
