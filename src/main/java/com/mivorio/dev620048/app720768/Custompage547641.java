@@ -93,7 +93,7 @@ public class Custompage547641 extends MivorioActivity
 		// onPageFinished.
 		CookieSyncManager.createInstance(this);
 
-		webView = (WebView) findViewById(R.id.webView1);
+		webView = findViewById(R.id.webView1);
 		webView.setWebChromeClient(new ChromeClient());
 		if(geolocationEnabled)
 			webView.getSettings().setGeolocationEnabled(true);
@@ -160,7 +160,7 @@ public class Custompage547641 extends MivorioActivity
 				webView.loadUrl(getString(R.string.Custompage547641_webview_content));
 		}
 
-        LinearLayout adContainer = (LinearLayout) findViewById(R.id.contentAdLayout);
+        LinearLayout adContainer = findViewById(R.id.contentAdLayout);
 		AdLoader.loadAd(this, adContainer, AdPosition.NONE);
 	}
 
@@ -375,7 +375,7 @@ public class Custompage547641 extends MivorioActivity
 		super.onDelayedAdLoad();
 
 		// Load content ad
-        LinearLayout adContainer = (LinearLayout) findViewById(R.id.contentAdLayout);
+        LinearLayout adContainer = findViewById(R.id.contentAdLayout);
 		AdLoader.loadAd(this, adContainer, AdPosition.NONE);
 	}
 

@@ -25,7 +25,6 @@ import android.webkit.WebSettings;
 import android.webkit.WebStorage;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
-import android.widget.LinearLayout;
 import android.widget.Toast;
 
 import java.lang.reflect.InvocationTargetException;
@@ -116,7 +115,7 @@ public class Custompage547697 extends MivorioActivity {
     CookieSyncManager.createInstance(this);
 
     // Set up the view for rendering web page content.
-    webView = (WebView) this.findViewById(R.id.webView1);
+    webView = this.findViewById(R.id.webView1);
 
     webView.setWebChromeClient(new PageChromeClient());
     // Without this setting, the web view never shows the geolocation prompt handled below.
@@ -197,7 +196,7 @@ public class Custompage547697 extends MivorioActivity {
     // Load the initial ad.
     AdLoader.loadAd(
         this,
-        (LinearLayout) findViewById(R.id.contentAdLayout),
+        findViewById(R.id.contentAdLayout),
         AdPosition.NONE);
   }
 
@@ -701,7 +700,7 @@ public class Custompage547697 extends MivorioActivity {
     super.onDelayedAdLoad();
     AdLoader.loadAd(
         this,
-        (LinearLayout) findViewById(R.id.contentAdLayout),
+        findViewById(R.id.contentAdLayout),
         AdPosition.NONE);
   }
 }

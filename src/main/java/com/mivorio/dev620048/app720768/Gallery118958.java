@@ -416,7 +416,7 @@ public class Gallery118958 extends MivorioActivity implements ViewPager.OnPageCh
             }
         }
         if (intent != null)
-            intent = Intent.createChooser(intent, getString((R.string.share_using)));
+            intent = Intent.createChooser(intent, getString(R.string.share_using));
         return intent;
     }
 
@@ -686,11 +686,10 @@ public class Gallery118958 extends MivorioActivity implements ViewPager.OnPageCh
         registerReceiver(wallpaperReceiver, intentFilter);
 
         pagerAdapter = new PhotoPagerAdapter(getSupportFragmentManager());
-        pager = (PhotoViewPager) findViewById(R.id.pager);
-        float pixels = 16;
+        pager = findViewById(R.id.pager);
         // Converts 16 dp to pixels. For example, 16 dp at density 2.0 gives 32 px of gap between
         // pages.
-        int margins = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, pixels, getResources().getDisplayMetrics());
+        int margins = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 16, getResources().getDisplayMetrics());
         pager.setPageMargin(margins);
         pager.setAdapter(pagerAdapter);
         pager.setOnPageChangeListener(this);
@@ -707,7 +706,7 @@ public class Gallery118958 extends MivorioActivity implements ViewPager.OnPageCh
             }
         }
 
-        LinearLayout adLayout = (LinearLayout) findViewById(R.id.contentAdLayout);
+        LinearLayout adLayout = findViewById(R.id.contentAdLayout);
         AdPosition adPosition = AdPosition.UP;
         AdLoader.loadAd(this, adLayout, adPosition);
     }
@@ -736,7 +735,7 @@ public class Gallery118958 extends MivorioActivity implements ViewPager.OnPageCh
     public void onDelayedAdLoad() {
         super.onDelayedAdLoad();
 
-        LinearLayout adLayout = (LinearLayout) findViewById(R.id.contentAdLayout);
+        LinearLayout adLayout = findViewById(R.id.contentAdLayout);
         AdPosition adPosition = AdPosition.UP;
         AdLoader.loadAd(this, adLayout, adPosition);
     }

@@ -32,10 +32,7 @@ import android.view.MenuInflater;
 import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.LinearLayout;
 import android.widget.Toast;
-
-import com.mivorio.dev620048.app720768.AdPosition;
 
 import java.io.BufferedInputStream;
 import java.io.BufferedOutputStream;
@@ -582,7 +579,7 @@ import java.util.Map;
 								Intent chooserIntent = Intent.createChooser(wallpaperIntent, this.getString(R.string.set_as_chooser_title));
 								chooserIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 								
-								String v = getActivityTitleForAnalytics();
+								getActivityTitleForAnalytics();
 								
 								try
 								{
@@ -623,7 +620,7 @@ import java.util.Map;
 														inputWallpaperStream.close();
 													}
 
-													String s2 = getActivityTitleForAnalytics();
+													getActivityTitleForAnalytics();
 												}
 												catch (IOException e)
 												{
@@ -664,7 +661,7 @@ import java.util.Map;
 								inputWallpaperStream.close();
 							}
 
-							String v = getActivityTitleForAnalytics();
+							getActivityTitleForAnalytics();
 
 						}
 						catch (IOException e)
@@ -707,7 +704,7 @@ import java.util.Map;
 
 			photoAdapter = new Gallery118969.PhotoPagerAdapter(getSupportFragmentManager());
 
-			photoPager = (PhotoViewPager) findViewById(R.id.pager);
+			photoPager = findViewById(R.id.pager);
 
 			// Add a margin between the pages
 			int photoPagerMargin = (int)TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 16, getResources().getDisplayMetrics());
@@ -733,14 +730,14 @@ import java.util.Map;
 				}
 			}
 
-			AdLoader.loadAd(this, (LinearLayout) findViewById(R.id.contentAdLayout), AdPosition.UP);
+			AdLoader.loadAd(this, findViewById(R.id.contentAdLayout), AdPosition.UP);
 		}
 
 		@Override
 		public void onDelayedAdLoad()
 		{
 			super.onDelayedAdLoad();
-			AdLoader.loadAd(this, (LinearLayout) findViewById(R.id.contentAdLayout), AdPosition.UP);
+			AdLoader.loadAd(this, findViewById(R.id.contentAdLayout), AdPosition.UP);
 		}
 
 		@Override
@@ -968,12 +965,12 @@ import java.util.Map;
 			if (wallpaperEnabled)
 			{
 				// Add the "set as wallpaper" menu item
-				MenuItem wallpaperItem = menu.add(1, Menu.NONE, 0, R.string.photo_context_menu_wallpaper);
+				menu.add(1, Menu.NONE, 0, R.string.photo_context_menu_wallpaper);
 			}
 			if (shareEnabled)
 			{
 				// Add the "share" menu item
-				MenuItem shareItem = menu.add(3, Menu.NONE, Menu.NONE, R.string.photo_context_menu_share);
+				menu.add(3, Menu.NONE, Menu.NONE, R.string.photo_context_menu_share);
 			}
 		}
 

@@ -19,7 +19,7 @@ public abstract class MivorioRecyclerActivity extends MivorioActivity {
     protected void setContentView() {
         setContentView(R.layout.recycler_main);
 
-        RecyclerView list = (RecyclerView) findViewById(R.id.list);
+        RecyclerView list = findViewById(R.id.list);
         list.setLayoutManager(new LinearLayoutManager(this));
         list.setAdapter(adapter);
     }

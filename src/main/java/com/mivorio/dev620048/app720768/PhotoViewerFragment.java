@@ -39,7 +39,7 @@ public class PhotoViewerFragment extends Fragment {
 
         ((TextView) view.findViewById(R.id.title)).setText(args.getString("title"));
         ((TextView) view.findViewById(R.id.caption)).setText(args.getString("caption"));
-        captionPanel = (SlidingPanel) view.findViewById(R.id.panel);
+        captionPanel = view.findViewById(R.id.panel);
         captionPanel.setPanelShown(args.getBoolean("captionsVisible"), false);
 
         // Decoded at most at the settings' size, in whole steps; the ImageView fits it on screen.

@@ -58,7 +58,7 @@ public class SlidingPanel extends LinearLayout {
     	
         // Checked before any state change. A hide with no visible area skips the animation and
         // goes straight to GONE.
-        boolean isActuallyVisible = getLocalVisibleRect( (new Rect()) );
+        boolean isActuallyVisible = getLocalVisibleRect(new Rect());
         Animation animation = null;
         AnimationSet slideAndAlphaAnimation = new AnimationSet(true);
     	
@@ -92,7 +92,7 @@ public class SlidingPanel extends LinearLayout {
             slideAndAlphaAnimation.addAnimation(animation);
             // The set is built with a shared interpolator, so this duration and interpolator apply
             // to both slide and fade.
-            slideAndAlphaAnimation.setDuration((long) animationDuration);
+            slideAndAlphaAnimation.setDuration(animationDuration);
 	        slideAndAlphaAnimation.setInterpolator(new AccelerateInterpolator(1.0f));
             startAnimation(slideAndAlphaAnimation);
         }

@@ -14,7 +14,6 @@ import android.os.Bundle;
 import android.support.v4.app.LoaderManager;
 import android.view.Menu;
 import android.view.MenuItem;
-import android.widget.LinearLayout;
 
 import java.util.Calendar;
 import java.util.Date;
@@ -111,7 +110,7 @@ public abstract class YouTubeActivityBase extends MivorioRecyclerActivity implem
         if (feedUrl != null && !feedUrl.equals(""))
             getSupportLoaderManager().initLoader(1, null, this);
 
-        AdLoader.loadContentAd(this, (LinearLayout) findViewById(R.id.contentAdLayout));
+        AdLoader.loadContentAd(this, findViewById(R.id.contentAdLayout));
     }
 
     protected abstract String getFeedUrl();
@@ -364,7 +363,7 @@ public abstract class YouTubeActivityBase extends MivorioRecyclerActivity implem
     public void onDelayedAdLoad() {
         super.onDelayedAdLoad();
 
-        AdLoader.loadContentAd(this, (LinearLayout) findViewById(R.id.contentAdLayout));
+        AdLoader.loadContentAd(this, findViewById(R.id.contentAdLayout));
     }
 
     protected void onDestroy() {
