@@ -402,17 +402,15 @@ public class Gallery118958 extends MivorioActivity implements ViewPager.OnPageCh
     private Intent createShareIntent(int pos) {
         Intent intent = null;
         if (shareEnabled) {
-            if (shareEnabled) {
-                intent = new Intent(Intent.ACTION_SEND);
-                intent.setType("image/jpeg");
-                String assetPath = getPhotoPath(pos);
-                if (assetPath != "") {
-                    Uri uri = Uri.parse("content://com.mivorio.dev620048.app720768.provider.FileAssetProvider/"
-                            + assetPath);
-                    intent.putExtra(Intent.EXTRA_STREAM, uri);
-                } else {
-                    intent = null;
-                }
+            intent = new Intent(Intent.ACTION_SEND);
+            intent.setType("image/jpeg");
+            String assetPath = getPhotoPath(pos);
+            if (assetPath != "") {
+                Uri uri = Uri.parse("content://com.mivorio.dev620048.app720768.provider.FileAssetProvider/"
+                        + assetPath);
+                intent.putExtra(Intent.EXTRA_STREAM, uri);
+            } else {
+                intent = null;
             }
         }
         if (intent != null)
@@ -435,10 +433,7 @@ public class Gallery118958 extends MivorioActivity implements ViewPager.OnPageCh
             MenuItem actionShare = menu.add(Menu.NONE, R.id.share, Menu.NONE, R.string.options_menu_share);
             if (actionShare != null) {
                 actionShare.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
-                if( actionShare != null ){
-                    actionShare.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
-                    actionShare.setIcon(R.drawable.ic_share_black_24dp);
-                }
+                actionShare.setIcon(R.drawable.ic_share_black_24dp);
             }
         }
         return super.onCreateOptionsMenu(menu);
@@ -528,9 +523,6 @@ public class Gallery118958 extends MivorioActivity implements ViewPager.OnPageCh
             }
             return;
         }
-
-        if (!wallpaperEnabled)
-            return;
 
         String filePath = getPhotoPath(index);
         if (filePath != "") {

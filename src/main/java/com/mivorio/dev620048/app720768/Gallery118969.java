@@ -438,24 +438,17 @@ import java.util.Map;
 			if (shareEnabled)
 			{
 				// Generate the share intent
-				if (shareEnabled)
+				shareIntent = new Intent(Intent.ACTION_SEND);
+				shareIntent.setType("image/jpeg");
+				String assetUri = getPhotoAssetPath(index);
+				if (assetUri != "")
 				{
-					shareIntent = new Intent(Intent.ACTION_SEND);
-					shareIntent.setType("image/jpeg");
-					String assetUri = getPhotoAssetPath(index);
-					if (assetUri != "")
-					{
-						// Assets are not files, so the receiving app reads the photo through the
-						// app's FileAssetProvider, e.g.
-						// ".../FileAssetProvider/Gallery118969/gallery_720768_620048_118969/a.jpg".
-						String providerStreamUri = "content://com.mivorio.dev620048.app720768.provider.FileAssetProvider/" + assetUri;
-						Uri uri = Uri.parse(providerStreamUri);
-						shareIntent.putExtra(Intent.EXTRA_STREAM, uri);
-					}
-					else
-					{
-						shareIntent = null;
-					}
+					// Assets are not files, so the receiving app reads the photo through the
+					// app's FileAssetProvider, e.g.
+					// ".../FileAssetProvider/Gallery118969/gallery_720768_620048_118969/a.jpg".
+					String providerStreamUri = "content://com.mivorio.dev620048.app720768.provider.FileAssetProvider/" + assetUri;
+					Uri uri = Uri.parse(providerStreamUri);
+					shareIntent.putExtra(Intent.EXTRA_STREAM, uri);
 				}
 				else
 				{
@@ -865,10 +858,6 @@ import java.util.Map;
 			{
 				// Share is added in code and always shown as an action with its own icon.
 				menuItem = menu.add(0, R.id.share, 0, R.string.options_menu_share);
-				if (menuItem != null)
-				{
-					menuItem.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
-				}
 				if (menuItem != null)
 				{
 					menuItem.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
