@@ -45,14 +45,12 @@ import java.lang.ref.WeakReference;
 import java.util.HashMap;
 import java.util.Map;
 
-	//region Header
-
+	/**
+	 * Shows the photos listed in R.array.Gallery118969_photo_files one page at a time, with
+	 * optional caption toggle, share and set-as-wallpaper actions.
+	 */
 	public class Gallery118969 extends MivorioActivity implements ViewPager.OnPageChangeListener
 	{
-		/**
-		 * Shows the photos listed in R.array.Gallery118969_photo_files one page at a time, with
-		 * optional caption toggle, share and set-as-wallpaper actions.
-		 */
 		int selectedIndex = -1;
 		/**
 		 * When true, onCreate opens the pager at the "index_position" intent extra.
@@ -71,15 +69,7 @@ import java.util.Map;
 		 */
 		private static MivorioActivity.ThemeChecker themeChecker = new MivorioActivity.ThemeChecker();
 
-		//endregion
-
-		//region Fields
-
 		private final BroadcastReceiver wallpaperReceiver = new WallpaperSetReceiver();
-
-	//endregion
-
-		//region Receivers
 
 		private final class WallpaperSetReceiver extends BroadcastReceiver
 		{
@@ -96,10 +86,6 @@ import java.util.Map;
 				}
 			}
 		}
-
-	//endregion
-
-		//region Adapter
 
 		public final class PhotoPagerAdapter extends FragmentStatePagerAdapter
 		{
@@ -178,18 +164,10 @@ import java.util.Map;
 			}
 		}
 
-	//endregion
-
-		//region Page Change
-
 		@Override
 		public final void onPageScrollStateChanged(int position)
 		{
 		}
-
-		//endregion
-
-		//region Custom Methods
 
 		PhotoPagerAdapter photoAdapter;
 
@@ -378,10 +356,6 @@ import java.util.Map;
 			}
 		}
 
-	//endregion
-
-		//region Utility Methods
-
 		private static void copyAssetToFile(AssetFileDescriptor assetFile, File destinationFile) throws IOException
 		{
 			InputStream is = null;
@@ -479,10 +453,6 @@ import java.util.Map;
 			return "";
 		}
 
-	//endregion
-
-		//region Override Handlers
-
 		@Override
 		protected int getDetailOverridesResId()
 		{
@@ -512,8 +482,6 @@ import java.util.Map;
 		{
 			return "Photo";
 		}
-
-	//endregion
 
 		private void applyWallpaper(int index)
 		{
@@ -668,8 +636,6 @@ import java.util.Map;
 			}
 		}
 
-		//region Lifecycle Events
-
 		@Override
 		public void onCreate(Bundle savedInstanceState)
 		{
@@ -802,10 +768,6 @@ import java.util.Map;
 		{
 			super.onStop();
 		}
-
-	//endregion
-
-	//region Menu
 
 		@Override
 		public void onBackPressed()
@@ -962,8 +924,6 @@ import java.util.Map;
 				menu.add(3, Menu.NONE, Menu.NONE, R.string.photo_context_menu_share);
 			}
 		}
-
-	//endregion
 
 		@Override
 		protected boolean isToolbarEnabled()

@@ -10,8 +10,6 @@ import android.content.Intent;
 	 */
 	public abstract class InterstitialHelperBase
 	{
-		//region Classes
-
 		public static class AudioServiceReceiver extends BroadcastReceiver
 		{
 			@Override
@@ -64,11 +62,8 @@ import android.content.Intent;
 			}
 		}
 
-		//endregion
-
 		protected abstract boolean canShowOn(Activity activity);
 
-		//region Properties
 		protected abstract boolean isClosed();
 		protected abstract boolean isLoaded();
 
