@@ -484,13 +484,13 @@ public class Custompage547697 extends MivorioActivity {
 
     private boolean launchIntentWithFallback(
         final String intentAction,
-        final Uri fallbackUri,
+        final Uri uri,
         final int messageToDisplayIfRequestCantBeFulfilled) {
       // The built URI is recorded before the launch, so a failed launch is still what an
       // about:blank replays.
-      lastUrl = fallbackUri.toString();
+      lastUrl = uri.toString();
       try {
-        Intent intent = new Intent(intentAction, fallbackUri);
+        Intent intent = new Intent(intentAction, uri);
         Custompage547697.this.startActivity(intent);
         return true;
       } catch (Exception ex) {
@@ -503,10 +503,10 @@ public class Custompage547697 extends MivorioActivity {
       return false;
     }
 
-    private boolean launchIntentForUri(final Uri fallbackUri, final String scheme) {
-      lastUrl = fallbackUri.toString();
+    private boolean launchIntentForUri(final Uri uri, final String scheme) {
+      lastUrl = uri.toString();
       try {
-        Intent intent = IntentUtils.createIntent(fallbackUri, scheme);
+        Intent intent = IntentUtils.createIntent(uri, scheme);
         Custompage547697.this.startActivity(intent);
         return true;
       } catch (Exception ex) {

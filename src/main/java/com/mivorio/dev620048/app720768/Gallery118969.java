@@ -279,18 +279,18 @@ import java.util.Map;
 			return null;
 		}
 
-		private static String uniqueFileUri(String absoluteUri, String filename, String extension)
+		private static String uniqueFileUri(String dirPath, String prefix, String extension)
 		{
-			String fileUri = filename + extension;
-			File file = new File(absoluteUri, fileUri);
+			String fileName = prefix + extension;
+			File file = new File(dirPath, fileName);
 			int i = 0;
 			while (file.exists())
 			{
 				i++;
-				fileUri = filename + i + extension;
-				file = new File(absoluteUri, fileUri);
+				fileName = prefix + i + extension;
+				file = new File(dirPath, fileName);
 			}
-			return "file://" + absoluteUri + File.separator + fileUri;
+			return "file://" + dirPath + File.separator + fileName;
 		}
 
 		private int permissionRequestCode;
