@@ -488,8 +488,8 @@ import java.util.Map;
 			// If wallpaper is enabled
 			if (wallpaperEnabled)
 			{
-				// From Gingerbread on, or when WallpaperSupport.isWallpaperIntentSupported() is true, the photo is
-				// copied to shared storage and offered to other apps via ACTION_ATTACH_DATA.
+				// From Gingerbread on, or when WallpaperSupport.isWallpaperIntentSupported() is true,
+				// the photo is copied to shared storage and offered to other apps via ACTION_ATTACH_DATA.
 				// Otherwise the asset is written directly through WallpaperManager.
 				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD || WallpaperSupport.isWallpaperIntentSupported())
 				{
